@@ -212,12 +212,12 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // The login check runs on every resume, so a logout made on another screen sends the user
-        // back to MainActivity when they return here.
+        // back to Login2Activity when they return here.
         super.onResume();
 
         //判断是否登入
         if (!memory.loadBoolean("user_islogin")){
-            startActivity(new Intent(HomeActivity.this, MainActivity.class));
+            startActivity(new Intent(HomeActivity.this, Login2Activity.class));
             // Finishing removes this screen from the back stack, so pressing Back from the login
             // screen does not reopen it.
             finish();

@@ -1,0 +1,4 @@
+package com.my888.galaxy.service;
+
+public class ForgotPasswordTimerService extends TimerService {
+}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.my888.galaxy.util.Obj_Save;
@@ -82,6 +83,13 @@ public abstract class AppTestCase {
     static Intent click(Activity activity, int button) {
         activity.findViewById(button).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen's list, once its adapter is set. */
+    static ListView list(Activity screen) {
+        ListView lv = (ListView) screen.findViewById(R.id.lv);
+        await(() -> lv.getAdapter() != null);
+        return lv;
     }
 
     static String text(View parent, int id) {

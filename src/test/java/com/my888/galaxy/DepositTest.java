@@ -33,8 +33,7 @@ public class DepositTest extends AppTestCase {
         await(deposit::isFinishing);
         DepositGameActivity games = start(DepositGameActivity.class, started(deposit));
         assertEquals("100", text(games.getWindow().getDecorView(), R.id.tv_depositamount));
-        ListView lv = (ListView) games.findViewById(R.id.lv);
-        await(() -> lv.getAdapter() != null);
+        ListView lv = list(games);
         assertEquals(2, lv.getAdapter().getCount());
 
         enter(games, 0, "60");

@@ -16,12 +16,6 @@ import java.util.ArrayList;
 
 public class ListTest extends AppTestCase {
 
-    static ListView list(android.app.Activity screen) {
-        ListView lv = (ListView) screen.findViewById(R.id.lv);
-        await(() -> lv.getAdapter() != null);
-        return lv;
-    }
-
     @Test
     public void gameIdListsTheMembersGameAccounts() {
         GameIdActivity screen = start(GameIdActivity.class, click(home(), R.id.btn_gameid));

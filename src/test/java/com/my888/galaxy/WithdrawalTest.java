@@ -29,18 +29,12 @@ public class WithdrawalTest extends AppTestCase {
         await(() -> !dialog.isShowing());
     }
 
-    static ListView history(WithdrawalActivity screen) {
-        ListView lv = (ListView) screen.findViewById(R.id.lv);
-        await(() -> lv.getAdapter() != null);
-        return lv;
-    }
-
     @Test
     public void withdrawalIsConfirmedListedAndNotRepeatedWithin3Minutes() {
         HomeActivity home = home();
         Intent open = click(home, R.id.btn_withdrawal);
         WithdrawalActivity screen = start(WithdrawalActivity.class, open);
-        assertEquals(0, history(screen).getAdapter().getCount());
+        assertEquals(0, list(screen).getAdapter().getCount());
 
         EditText amount = (EditText) screen.findViewById(R.id.et_withdrawal);
         View panel = screen.findViewById(R.id.dialog_withdrawal);
@@ -68,7 +62,7 @@ public class WithdrawalTest extends AppTestCase {
         assertTrue(screen.isFinishing());
 
         WithdrawalActivity again = start(WithdrawalActivity.class, open);
-        ListView lv = history(again);
+        ListView lv = list(again);
         assertEquals(1, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("gx1000g2", text(row, R.id.lv_gameid));

@@ -11,7 +11,7 @@ import android.os.IBinder;
  */
 public abstract class TimerService extends Service {
 
-    public static final long DURATION = 3 * 60 * 1000;
+    static final long DURATION = 3 * 60 * 1000;
 
     Handler handler = new Handler();
 

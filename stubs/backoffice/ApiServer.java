@@ -237,9 +237,10 @@ public class ApiServer implements HttpHandler {
         if (accountIdns.length != amounts.length) {
             return reply("400", "Each game account needs one amount", null);
         }
+        Member member = member(memberIdn);
         double total = 0;
         for (int i = 0; i < accountIdns.length; i++) {
-            if (member(memberIdn).account(accountIdns[i]) == null) {
+            if (member.account(accountIdns[i]) == null) {
                 return reply("404", "Game account " + accountIdns[i] + " is not this member's", null);
             }
             total += amount(amounts[i]);

@@ -66,6 +66,9 @@ public class DepositGameActivity extends AppCompatActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (_gameamount == null) {
+                    return;
+                }
                 String dialogMessage = "Are you confirm want to deposit to following Games?\n\n" ;
                 Double totalDoposit = 0.0;
                 for (int i = 0; i < _gameamount.length; i++) {
@@ -275,6 +278,7 @@ public class DepositGameActivity extends AppCompatActivity {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 if (json == null) {
+                    dialog.showAlertDialog1("Error", "No answer from the server\nPlease contact customer service", "OK");
                     return;
                 }
                 try {

@@ -330,15 +330,17 @@ public class HomeActivity extends AppCompatActivity {
                         //判断APP是否需要Update
                         if (!AppVersion.equals(getString(R.string.app_version))){
 
-                            // Only the OK button acts. It opens the update link in an external
-                            // viewer and closes this screen.
+                            // Only the OK button acts. It opens the update link, where the settings
+                            // give one, in an external viewer and closes this screen.
                             dialog.showAlertDialog1("Info", "New Version Update", "OK", new Obj_Dialog.ButtonOnClick(){
                                 @Override
                                 public void onClickButton1() {
 
-                                    Intent i = new Intent(Intent.ACTION_VIEW);
-                                    i.setData(Uri.parse(AppUpdateLink));
-                                    startActivity(i);
+                                    if (AppUpdateLink != null) {
+                                        Intent i = new Intent(Intent.ACTION_VIEW);
+                                        i.setData(Uri.parse(AppUpdateLink));
+                                        startActivity(i);
+                                    }
                                     finish();
 
                                 }

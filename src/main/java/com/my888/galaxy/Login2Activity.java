@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -182,7 +183,7 @@ public class Login2Activity extends AppCompatActivity {
             dialog.showProgressDialog("Info", "Loading...");
 
             String val = getString(R.string.api_domain) + "Member_Register.ashx?MobileNumber=" + phone
-                    + "&Email=" + email + "&Platform=android&HashKey="+
+                    + "&Email=" + Uri.encode(email) + "&Platform=android&HashKey="+
                     re.toMD5(re.replaceSpace(phone + "android" +dateTime.getDateTime("yyyyMMddHH") + "YOUR_HASH_SALT")).toUpperCase();
 
             aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -228,7 +229,7 @@ public class Login2Activity extends AppCompatActivity {
         dialog_edittext.setHint("Member ID *");
         dialog_edittext.setInputType(InputType.TYPE_CLASS_TEXT);
         dialog_edittext2.setHint("Password *");
-        dialog_edittext2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        dialog_edittext2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
@@ -267,7 +268,7 @@ public class Login2Activity extends AppCompatActivity {
 
         String NotificationToken = FirebaseInstanceId.getInstance().getToken();
 
-        String val = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + memberid + "&Password=" + password + "&Token=" + NotificationToken
+        String val = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + Uri.encode(memberid) + "&Password=" + Uri.encode(password) + "&Token=" + NotificationToken
                 + "&HashKey="+re.toMD5(re.replaceSpace(memberid + password +dateTime.getDateTime("yyyyMMddHH") + "YOUR_HASH_SALT")).toUpperCase();
 
         aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {

@@ -2,6 +2,7 @@ package com.my888.galaxy;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
             dialog.showProgressDialog("Info", "Loading...");
 
             String val = getString(R.string.api_domain) + "Member_Register.ashx?MobileNumber=" + phone
-                    + "&Email=" + email + "&Platform=android";
+                    + "&Email=" + Uri.encode(email) + "&Platform=android";
 
             aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
@@ -164,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
         }else{
             dialog.showProgressDialog("Info", "Loading...");
 
-            String val = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + memberid + "&Password=" + password;
+            String val = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + Uri.encode(memberid) + "&Password=" + Uri.encode(password);
 
             aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -49,7 +50,7 @@ public class WithdrawalActivity extends AppCompatActivity {
     int MinWithdrawAmount;
 
     ScrollView dialog_withdrawal;
-    static EditText et_final_withdrawal, et_final_game, et_final_bank, et_final_name, et_final_account;
+    EditText et_final_withdrawal, et_final_game, et_final_bank, et_final_name, et_final_account;
     Button btn_final_confirm, btn_final_cancel;
     String _Member_GameAccountIDN, _GameName, _LoginID;
 
@@ -178,15 +179,17 @@ public class WithdrawalActivity extends AppCompatActivity {
                         String url = getString(R.string.api_domain) + "Withdraw_AddNew2.ashx?" +
                                 "MemberIDN=" + memory.loadString("user_idn") +
                                 "&Member_GameAccountIDN=" + game +
-                                "&RequestAmount=" + withdrawal +
-                                "&BankTypeName=" + bank +
-                                "&BankHolderName=" + name +
-                                "&BankHolderNumber=" + account +
+                                "&RequestAmount=" + Uri.encode(withdrawal) +
+                                "&BankTypeName=" + Uri.encode(bank) +
+                                "&BankHolderName=" + Uri.encode(name) +
+                                "&BankHolderNumber=" + Uri.encode(account) +
                                 "&HashKey=" + re.toMD5(re.replaceSpace(
                                 memory.loadString("user_idn") + game + bank + name + account + dateTime.getDateTime("yyyyMMddHH") + "YOUR_HASH_SALT")).toUpperCase();
+                        btn_final_confirm.setEnabled(false);
                         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override
                             public void callback(String url, JSONObject json, AjaxStatus status) {
+                                btn_final_confirm.setEnabled(true);
                                 if (json == null) {
                                     return;
                                 }
@@ -357,6 +360,9 @@ public class WithdrawalActivity extends AppCompatActivity {
                 .setSingleChoiceItems(GameName, 0, null)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        if (GameName.length == 0) {
+                            return;
+                        }
                         int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
                         _Member_GameAccountIDN = Member_GameAccountIDN[selectedPosition].toString();
                         _GameName = GameName[selectedPosition].toString();

@@ -28,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import backoffice.ApiServer;
@@ -51,6 +55,18 @@ public abstract class AppTestCase {
     @After
     public void stopApi() {
         server.stop(0);
+    }
+
+    /** Restarts the API stand-in on a copy of the data file, each pattern replaced by the text after it. */
+    void serveChanged(String... replacements) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            data = data.replaceAll(replacements[i], replacements[i + 1]);
+        }
+        Path changed = Files.createTempFile("api-data", ".json");
+        Files.write(changed, data.getBytes(StandardCharsets.UTF_8));
+        server.stop(0);
+        server = ApiServer.start(ApiServer.PORT, changed.toString());
     }
 
     /** Runs the main looper, where AQuery posts its callbacks, until the condition holds. */

@@ -1,6 +1,7 @@
 package com.my888.galaxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -50,5 +51,26 @@ public class DepositTest extends AppTestCase {
         assertEquals("Deposit of 100.0 split over your games", alertMessage());
         pressAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(games.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsLeaveTheGameScreenUsable() {
+        home();
+        memory().saveString("deposit_idn", "1");
+        memory().saveString("deposit_amount", "60");
+        DepositGameActivity games = start(DepositGameActivity.class, null);
+        list(games);
+        enter(games, 0, "60");
+        games.findViewById(R.id.btn_submit).performClick();
+        alertMessage();
+        server.stop(0);
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No answer from the server\nPlease contact customer service", alertMessage());
+        pressAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(games.isFinishing());
+
+        DepositGameActivity unloaded = start(DepositGameActivity.class, null);
+        unloaded.findViewById(R.id.btn_submit).performClick();
+        assertFalse(unloaded.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.my888.galaxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,6 @@ import com.my888.galaxy.util.Obj_Save;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import backoffice.ApiServer;
 
 public class HomeTest extends AppTestCase {
 
@@ -42,11 +36,7 @@ public class HomeTest extends AppTestCase {
         HomeActivity home = home();
         assertFalse(home.isFinishing());
 
-        String data = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
-        Path newer = Files.createTempFile("api-data", ".json");
-        Files.write(newer, data.replace("\"AppVersion\", \"Value\": \"1.0\"", "\"AppVersion\", \"Value\": \"1.1\"").getBytes(StandardCharsets.UTF_8));
-        server.stop(0);
-        server = ApiServer.start(ApiServer.PORT, newer.toString());
+        serveChanged("\"AppVersion\", \"Value\": \"1.0\"", "\"AppVersion\", \"Value\": \"1.1\"");
 
         HomeActivity again = start(HomeActivity.class, null);
         assertEquals("New Version Update", alertMessage());
@@ -54,6 +44,17 @@ public class HomeTest extends AppTestCase {
         Intent update = started(again);
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals("https://example.com/app/update", update.getDataString());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void anUpdateWithoutItsLinkStillClosesTheApp() throws Exception {
+        memory().saveBoolean("user_islogin", true);
+        serveChanged("\"1\\.0\"", "\"1.1\"", "\"AppUpdateLink\"", "\"Unused\"");
+        HomeActivity again = start(HomeActivity.class, null);
+        assertEquals("New Version Update", alertMessage());
+        pressAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertNotEquals(Intent.ACTION_VIEW, started(again).getAction());
         assertTrue(again.isFinishing());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.my888.galaxy.service.ForgotPasswordTimerService;
@@ -62,6 +63,8 @@ public class LoginTest extends AppTestCase {
     public void signInSavesTheMemberOrShowsTheServersAnswer() {
         Login2Activity login = launch();
         login.findViewById(R.id.btn_signin).performClick();
+        EditText password = (EditText) choice().findViewById(R.id.dialog_edittext2);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         answer("GX1000", "wrong1");
         assertEquals("Member ID or password is incorrect", alertMessage());
         assertFalse(memory().loadBoolean("user_islogin"));
@@ -72,6 +75,16 @@ public class LoginTest extends AppTestCase {
         assertEquals("GX1000", memory.loadString("user_memberidn"));
         assertEquals("0123456789", memory.loadString("user_phone"));
         assertTrue(memory.loadBoolean("user_islogin"));
+    }
+
+    @Test
+    public void aPasswordWithReservedCharactersSignsIn() throws Exception {
+        serveChanged("secret1", "p&ss+1 #%");
+        Login2Activity login = launch();
+        login.findViewById(R.id.btn_signin).performClick();
+        answer("GX1000", "p&ss+1 #%");
+        await(login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), started(login).getComponent().getClassName());
     }
 
     @Test
@@ -103,7 +116,8 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void firstLoginScreenChecksItsFieldsAndSignsIn() {
+    public void firstLoginScreenChecksItsFieldsAndSignsIn() throws Exception {
+        serveChanged("secret1", "p&ss+1 #%");
         LoginActivity login = start(LoginActivity.class, null);
         await(() -> text(login.getWindow().getDecorView(), R.id.tv_runtips).length() > 0);
         assertEquals("Welcome! Register with your phone number to get your Member ID.", text(login.getWindow().getDecorView(), R.id.tv_runtips));
@@ -118,7 +132,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("cannot be empty", memberId.getError().toString());
 
         memberId.setText("GX1000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        ((EditText) login.findViewById(R.id.et_password)).setText("p&ss+1 #%");
         login.findViewById(R.id.btn_signin).performClick();
         await(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), started(login).getComponent().getClassName());

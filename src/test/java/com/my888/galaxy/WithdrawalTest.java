@@ -1,6 +1,7 @@
 package com.my888.galaxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class WithdrawalTest extends AppTestCase {
         ((EditText) panel.findViewById(R.id.et_final_name)).setText("Ali Bin Abu");
         ((EditText) panel.findViewById(R.id.et_final_account)).setText("1122334455");
         screen.findViewById(R.id.btn_final_confirm).performClick();
+        assertFalse(screen.findViewById(R.id.btn_final_confirm).isEnabled());
 
         assertEquals("Withdrawal of 80 from gx1000g2 is pending", alertMessage());
         assertEquals(WithdrawalTimerService.class.getName(),
@@ -74,5 +76,15 @@ public class WithdrawalTest extends AppTestCase {
         again.findViewById(R.id.btn_withdrawal).performClick();
         assertEquals("Cannot withdrawal again within 3min", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, again.findViewById(R.id.dialog_withdrawal).getVisibility());
+    }
+
+    @Test
+    public void aMemberWithoutGameAccountsPicksNone() throws Exception {
+        serveChanged("(?s)\"Games\": \\[.*?\\]", "\"Games\": []");
+        WithdrawalActivity screen = start(WithdrawalActivity.class, click(home(), R.id.btn_withdrawal));
+        ((EditText) screen.findViewById(R.id.et_withdrawal)).setText("80");
+        screen.findViewById(R.id.btn_withdrawal).performClick();
+        choose(screen, R.id.et_final_game, 0);
+        assertEquals("", text(screen.findViewById(R.id.dialog_withdrawal), R.id.et_final_game));
     }
 }

@@ -158,9 +158,13 @@ public abstract class AppTestCase {
 
     /** Signs the data file's member in on the login screen; gives the home screen's intent. */
     static Intent signIn() {
+        return signIn("secret1");
+    }
+
+    static Intent signIn(String password) {
         Login2Activity login = launch();
         login.findViewById(R.id.btn_signin).performClick();
-        answer("GX1000", "secret1");
+        answer("GX1000", password);
         await(login::isFinishing);
         return started(login);
     }

@@ -80,11 +80,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void aPasswordWithReservedCharactersSignsIn() throws Exception {
         serveChanged("secret1", "p&ss+1 #%");
-        Login2Activity login = launch();
-        login.findViewById(R.id.btn_signin).performClick();
-        answer("GX1000", "p&ss+1 #%");
-        await(login::isFinishing);
-        assertEquals(HomeActivity.class.getName(), started(login).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), signIn("p&ss+1 #%").getComponent().getClassName());
     }
 
     @Test

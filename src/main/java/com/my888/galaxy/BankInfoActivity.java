@@ -152,8 +152,7 @@ public class BankInfoActivity extends AppCompatActivity {
                 TextView lv_gameusername = (TextView) vi.findViewById(R.id.lv_gameusername);
                 TextView lv_gamepassword = (TextView) vi.findViewById(R.id.lv_gamepassword);
 
-                HashMap<String, String> map1 = new HashMap<String, String>();
-                map1 = itemList.get(position);
+                HashMap<String, String> map1 = itemList.get(position);
 
                 lv_gamememberidn.setText(map1.get("lv_gamememberidn"));
                 lv_gamename.setText(map1.get("lv_gamename"));

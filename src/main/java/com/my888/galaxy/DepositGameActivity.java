@@ -60,7 +60,7 @@ public class DepositGameActivity extends AppCompatActivity {
 
         MinAmountPreGame = re.toINT(memory.loadString("MinAmountPreGame"));
 
-        tv_depositamount.setText(""+ memory.loadString("deposit_amount"));
+        tv_depositamount.setText(memory.loadString("deposit_amount"));
         tv_minamouunt.setText("** Min deposit per game is "+MinAmountPreGame);
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class DepositGameActivity extends AppCompatActivity {
             map.put("lv_gamename", _gamename[i]);
             map.put("lv_gameusername", _gameusername[i]);
             map.put("lv_gamepassword", _gamepassword[i]);
-            map.put("lv_gameamount", ""+_gameamount[i]);
+            map.put("lv_gameamount", _gameamount[i]);
             itemList.add(map);
         }
         SimpleAdapter adapter = new SimpleAdapter(this, itemList, R.layout.lv_depositgame, from, to){
@@ -197,8 +197,7 @@ public class DepositGameActivity extends AppCompatActivity {
                 TextView lv_gamepassword=(TextView)vi.findViewById(R.id.lv_gamepassword);
                 TextView lv_gameamount=(TextView)vi.findViewById(R.id.lv_gameamount);
 
-                HashMap<String, String> hash_p = new HashMap<String, String>();
-                hash_p = itemList.get(position);
+                HashMap<String, String> hash_p = itemList.get(position);
 
                 lv_gamememberidn.setText(hash_p.get("lv_gamememberidn"));
                 lv_gamename.setText(hash_p.get("lv_gamename"));

@@ -134,8 +134,7 @@ public class GameIdActivity extends AppCompatActivity {
                 TextView lv_gameusername=(TextView)vi.findViewById(R.id.lv_gameusername);
                 TextView lv_gamepassword=(TextView)vi.findViewById(R.id.lv_gamepassword);
 
-                HashMap<String, String> hash_p = new HashMap<String, String>();
-                hash_p = itemList.get(position);
+                HashMap<String, String> hash_p = itemList.get(position);
 
                 lv_gamememberidn.setText(hash_p.get("lv_gamememberidn"));
                 lv_gamename.setText(hash_p.get("lv_gamename"));

@@ -68,7 +68,6 @@ public class HelpActivity extends AppCompatActivity {
         btn_livechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                memory.loadString("user_email");
                 String visitorname = "MyGalaxy888: " + memory.loadString("user_login_id");
                 String visitoremail = "";
 

@@ -121,7 +121,6 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String EMAIL = memory.loadString("user_email");
                 // The visitor name is the stored login ID with a fixed prefix, so chat agents can
                 // match the session to an account.
                 String NAME = "MyGalaxy888: " + memory.loadString("user_login_id");

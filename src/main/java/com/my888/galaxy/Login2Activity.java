@@ -165,7 +165,6 @@ public class Login2Activity extends AppCompatActivity {
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
                 hideSoftKeybord(dialog_edittext);
             }
         });
@@ -255,7 +254,6 @@ public class Login2Activity extends AppCompatActivity {
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
                 hideSoftKeybord(dialog_edittext);
             }
         });
@@ -329,7 +327,6 @@ public class Login2Activity extends AppCompatActivity {
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
                 hideSoftKeybord(dialog_edittext);
             }
         });

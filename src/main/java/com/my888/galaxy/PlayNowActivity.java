@@ -151,8 +151,7 @@ public class PlayNowActivity extends AppCompatActivity {
                 TextView lv_gamedownloadlink = (TextView) vi.findViewById(R.id.lv_gamedownloadlink);
                 TextView lv_gamepackagename = (TextView) vi.findViewById(R.id.lv_gamepackagename);
 
-                HashMap<String, String> item = new HashMap<>();
-                item = itemList.get(position);
+                HashMap<String, String> item = itemList.get(position);
 
                 lv_gamename.setText(item.get("lv_gamename"));
                 lv_gamedownloadlink.setText(item.get("lv_gamedownloadlink"));

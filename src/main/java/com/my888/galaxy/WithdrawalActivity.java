@@ -294,8 +294,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                                 TextView t5;
                                 t5 = (TextView) vi.findViewById(R.id.lv_remark);
 
-                                HashMap<String, String> data = new HashMap<>();
-                                data = itemList.get(position);
+                                HashMap<String, String> data = itemList.get(position);
 
                                 t1.setText(data.get(from[0]));
                                 t2.setText(data.get(from[1]));
@@ -408,14 +407,12 @@ public class WithdrawalActivity extends AppCompatActivity {
      * determine whether the WithdrawalTimerService service is running or not
      */
     public boolean isMyServiceRunning() {
-        boolean Return = false;
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if ("com.my888.galaxy.service.WithdrawalTimerService".equals(service.service.getClassName())) {
-                Return = true;
-                break;
+                return true;
             }
         }
-        return Return;
+        return false;
     }
 }

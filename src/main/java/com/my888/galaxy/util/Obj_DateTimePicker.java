@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class Obj_DateTimePicker {
     Calendar calendar;
-    String   dateTime, str_date;
+    String   dateTime;
     SimpleDateFormat sdf;
 
     public Obj_DateTimePicker() {}

@@ -32,7 +32,7 @@ public class BankInfoActivity extends AppCompatActivity {
     Obj_Save memory;
 
     ListView lv;
-    String[] _gamememberidn, _gamename, _gameusername, _gamepassword;
+    String[] _gamememberidn, _bankname, _bankholdername, _bankholdernumber;
     TextView tv_title, tv_runtips;
     LayoutInflater inflater;
 
@@ -82,21 +82,21 @@ public class BankInfoActivity extends AppCompatActivity {
                             // in each refers to the same bank entry; the list builder below relies
                             // on that.
                             _gamememberidn = new String[json.getJSONArray("Detail").length()];
-                            _gamename = new String[json.getJSONArray("Detail").length()];
-                            _gameusername = new String[json.getJSONArray("Detail").length()];
-                            _gamepassword = new String[json.getJSONArray("Detail").length()];
+                            _bankname = new String[json.getJSONArray("Detail").length()];
+                            _bankholdername = new String[json.getJSONArray("Detail").length()];
+                            _bankholdernumber = new String[json.getJSONArray("Detail").length()];
 
 
                             for (int i = 0; i < json.getJSONArray("Detail").length(); i++) {
                                 // The first column has no field in the response and is filled with
                                 // an empty string, keeping every array the same length.
                                 _gamememberidn[i] = "";
-                                _gamename[i] = json.getJSONArray("Detail").getJSONObject(i).getString("BankName");
-                                _gameusername[i] = json.getJSONArray("Detail").getJSONObject(i).getString("BankHolderName");
-                                _gamepassword[i] = json.getJSONArray("Detail").getJSONObject(i).getString("BankHolderNumber");
+                                _bankname[i] = json.getJSONArray("Detail").getJSONObject(i).getString("BankName");
+                                _bankholdername[i] = json.getJSONArray("Detail").getJSONObject(i).getString("BankHolderName");
+                                _bankholdernumber[i] = json.getJSONArray("Detail").getJSONObject(i).getString("BankHolderNumber");
 
                             }
-                            droidListView(_gamememberidn, _gamename, _gameusername, _gamepassword);
+                            droidListView(_gamememberidn, _bankname, _bankholdername, _bankholdernumber);
 
                         } else {
                             dialog.showAlertDialog("Info", json.getString("ResponeMessage"), "OK");
@@ -116,7 +116,7 @@ public class BankInfoActivity extends AppCompatActivity {
         });
     }
 
-    public void droidListView(String[] _gamememberidn, String[] _gamename, String[] _gameusername, String[] _gamepassword) {
+    public void droidListView(String[] _gamememberidn, String[] _bankname, String[] _bankholdername, String[] _bankholdernumber) {
         // Clears the old adapter first, so a repeated load replaces the rows instead of adding to
         // them.
         lv.setAdapter(null);
@@ -130,9 +130,9 @@ public class BankInfoActivity extends AppCompatActivity {
         for (int i = 0; i < _gamememberidn.length; i++) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("lv_gamememberidn", _gamememberidn[i]);
-            map.put("lv_gamename", _gamename[i]);
-            map.put("lv_gameusername", _gameusername[i]);
-            map.put("lv_gamepassword", _gamepassword[i]);
+            map.put("lv_gamename", _bankname[i]);
+            map.put("lv_gameusername", _bankholdername[i]);
+            map.put("lv_gamepassword", _bankholdernumber[i]);
             itemList.add(map);
         }
 

@@ -101,12 +101,12 @@ public class WithdrawalActivity extends AppCompatActivity {
                 } else if (System.currentTimeMillis()/1000 - memory.loadLong("WithdrawalTimerService") < 180) {
                     Toast.makeText(getApplicationContext(), "Cannot withdrawal again within 3min", Toast.LENGTH_SHORT).show();
                 } else {
-                    String depositAmount = et_withdrawal.getText().toString();
-                    if (!depositAmount.isEmpty()) {
-                        if (re.toDouble(depositAmount) < MinWithdrawAmount) {
+                    String withdrawalAmount = et_withdrawal.getText().toString();
+                    if (!withdrawalAmount.isEmpty()) {
+                        if (re.toDouble(withdrawalAmount) < MinWithdrawAmount) {
                             et_withdrawal.setError("Min withdrawal "+MinWithdrawAmount);
                         } else {
-                            et_final_withdrawal.setText(depositAmount);
+                            et_final_withdrawal.setText(withdrawalAmount);
                             dialog_withdrawal.setVisibility(View.VISIBLE);
                             hideSoftKeybord(et_withdrawal);
                         }

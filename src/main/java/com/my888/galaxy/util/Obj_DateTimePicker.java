@@ -79,9 +79,9 @@ public class Obj_DateTimePicker {
 
     public String toDateTimeFormat(long milliSeconds) {
         // Two-digit zero-padded field
-        int seconds = 2;
+        int digits = 2;
         // Builds the pattern "%02d", so a field of 5 is printed as "05".
-        String format = String.format("%%0%dd", seconds);
+        String format = String.format("%%0%dd", digits);
         long totalSeconds = milliSeconds / 1000;
         String str_second = String.format(format, totalSeconds % 60);
         String str_minute = String.format(format, (totalSeconds % 3600) / 60);

@@ -60,30 +60,30 @@ public class Obj_RegularExpression {
     }
 
     //Check the object is valid password
-    public boolean isPasswordValid(String name) {
+    public boolean isPasswordValid(String password) {
         // 6 to 20 lower-case letters or digits; an upper-case letter or any symbol fails.
         String regex = "^[a-z0-9]{6,20}$";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(name);
+        Matcher matcher = pattern.matcher(password);
 
         return matcher.matches();
     }
 
     //Check the object is valid telephone
-    public boolean isTelephoneValid(String name) {
+    public boolean isTelephoneValid(String telephone) {
         String regex = "^\\d+$";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(name);
+        Matcher matcher = pattern.matcher(telephone);
 
         return matcher.matches();
     }
 
     //Check the object is valid identity card
-    public boolean isICNumberValid(String name) {
+    public boolean isICNumberValid(String icNumber) {
         // Exactly 12 digits, with no dashes.
         String regex = "^\\d{12}$";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(name);
+        Matcher matcher = pattern.matcher(icNumber);
 
         return matcher.matches();
     }

@@ -152,12 +152,12 @@ public class BankInfoActivity extends AppCompatActivity {
                 TextView lv_gameusername = (TextView) vi.findViewById(R.id.lv_gameusername);
                 TextView lv_gamepassword = (TextView) vi.findViewById(R.id.lv_gamepassword);
 
-                HashMap<String, String> map1 = itemList.get(position);
+                HashMap<String, String> item = itemList.get(position);
 
-                lv_gamememberidn.setText(map1.get("lv_gamememberidn"));
-                lv_gamename.setText(map1.get("lv_gamename"));
-                lv_gameusername.setText(map1.get("lv_gameusername"));
-                lv_gamepassword.setText(map1.get("lv_gamepassword"));
+                lv_gamememberidn.setText(item.get("lv_gamememberidn"));
+                lv_gamename.setText(item.get("lv_gamename"));
+                lv_gameusername.setText(item.get("lv_gameusername"));
+                lv_gamepassword.setText(item.get("lv_gamepassword"));
 
 
                 return vi;

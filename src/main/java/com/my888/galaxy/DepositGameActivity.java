@@ -101,7 +101,7 @@ public class DepositGameActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog.boc = new Obj_Dialog.ButtonOnClick() {
+        dialog.buttonOnClick = new Obj_Dialog.ButtonOnClick() {
             @Override
             public void onClickButton1() {
                 finish();
@@ -197,13 +197,13 @@ public class DepositGameActivity extends AppCompatActivity {
                 TextView lv_gamepassword=(TextView)vi.findViewById(R.id.lv_gamepassword);
                 TextView lv_gameamount=(TextView)vi.findViewById(R.id.lv_gameamount);
 
-                HashMap<String, String> hash_p = itemList.get(position);
+                HashMap<String, String> item = itemList.get(position);
 
-                lv_gamememberidn.setText(hash_p.get("lv_gamememberidn"));
-                lv_gamename.setText(hash_p.get("lv_gamename"));
-                lv_gameusername.setText(hash_p.get("lv_gameusername"));
-                lv_gamepassword.setText(hash_p.get("lv_gamepassword"));
-                lv_gameamount.setText(hash_p.get("lv_gameamount"));
+                lv_gamememberidn.setText(item.get("lv_gamememberidn"));
+                lv_gamename.setText(item.get("lv_gamename"));
+                lv_gameusername.setText(item.get("lv_gameusername"));
+                lv_gamepassword.setText(item.get("lv_gamepassword"));
+                lv_gameamount.setText(item.get("lv_gameamount"));
                 return vi;
             }
         };

@@ -134,12 +134,12 @@ public class GameIdActivity extends AppCompatActivity {
                 TextView lv_gameusername=(TextView)vi.findViewById(R.id.lv_gameusername);
                 TextView lv_gamepassword=(TextView)vi.findViewById(R.id.lv_gamepassword);
 
-                HashMap<String, String> hash_p = itemList.get(position);
+                HashMap<String, String> item = itemList.get(position);
 
-                lv_gamememberidn.setText(hash_p.get("lv_gamememberidn"));
-                lv_gamename.setText(hash_p.get("lv_gamename"));
-                lv_gameusername.setText(hash_p.get("lv_gameusername"));
-                lv_gamepassword.setText(hash_p.get("lv_gamepassword"));
+                lv_gamememberidn.setText(item.get("lv_gamememberidn"));
+                lv_gamename.setText(item.get("lv_gamename"));
+                lv_gameusername.setText(item.get("lv_gameusername"));
+                lv_gamepassword.setText(item.get("lv_gamepassword"));
                 return vi;
             }
         };

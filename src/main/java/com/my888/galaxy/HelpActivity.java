@@ -96,10 +96,10 @@ public class HelpActivity extends AppCompatActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
-                if (!et.isEmpty()) {
+                String phone = dialog_edittext.getText().toString();
+                if (!phone.isEmpty()) {
                     hideSoftKeybord(dialog_edittext);
-                    droidForgotPassword(et);
+                    droidForgotPassword(phone);
                 }
             }
         });

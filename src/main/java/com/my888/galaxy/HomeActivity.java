@@ -123,14 +123,14 @@ public class HomeActivity extends AppCompatActivity {
 
                 // The visitor name is the stored login ID with a fixed prefix, so chat agents can
                 // match the session to an account.
-                String NAME = "MyGalaxy888: " + memory.loadString("user_login_id");
-                String EMAIL2 = "";
+                String visitorname = "MyGalaxy888: " + memory.loadString("user_login_id");
+                String visitoremail = "";
 
                 Intent i = new Intent(HomeActivity.this, ChatWindowActivity.class);
                 i.putExtra("KEY_GROUP_ID", "0");
                 i.putExtra("KEY_LICENCE_NUMBER", "YOUR_LIVECHAT_LICENCE_NUMBER");
-                i.putExtra("KEY_VISITOR_NAME", NAME);
-                i.putExtra("KEY_VISITOR_EMAIL", EMAIL2);
+                i.putExtra("KEY_VISITOR_NAME", visitorname);
+                i.putExtra("KEY_VISITOR_EMAIL", visitoremail);
                 startActivity(i);
 
             }

@@ -92,10 +92,10 @@ public class Login2Activity extends AppCompatActivity {
     private void droidGetAppInfo() {
         dialog.showProgressDialog("Info", "Loading...");
 
-        String val = getString(R.string.api_domain) + "App_Setting.ashx?HashKey="+
+        String url = getString(R.string.api_domain) + "App_Setting.ashx?HashKey="+
                 re.toMD5(re.replaceSpace(dateTime.getDateTime("yyyyMMddHH")+"YOUR_HASH_SALT")).toUpperCase();
 
-        aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
 
@@ -148,17 +148,17 @@ public class Login2Activity extends AppCompatActivity {
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
-                String et2 = dialog_edittext2.getText().toString();
+                String phone = dialog_edittext.getText().toString();
+                String email = dialog_edittext2.getText().toString();
 
                 hideSoftKeybord(dialog_edittext);
 
-                if (et.isEmpty() || !re.isTelephoneValid(et))
+                if (phone.isEmpty() || !re.isTelephoneValid(phone))
                     Toast.makeText(getApplicationContext(), "enter a valid phone numbers", Toast.LENGTH_SHORT).show();
-                else if (et2.isEmpty() || !re.isEmailValid(et2))
+                else if (email.isEmpty() || !re.isEmailValid(email))
                     Toast.makeText(getApplicationContext(), "enter a valid email address", Toast.LENGTH_SHORT).show();
                 else {
-                    droidRegister(et, et2);
+                    droidRegister(phone, email);
                 }
             }
         });
@@ -181,11 +181,11 @@ public class Login2Activity extends AppCompatActivity {
         } else {
             dialog.showProgressDialog("Info", "Loading...");
 
-            String val = getString(R.string.api_domain) + "Member_Register.ashx?MobileNumber=" + phone
+            String url = getString(R.string.api_domain) + "Member_Register.ashx?MobileNumber=" + phone
                     + "&Email=" + Uri.encode(email) + "&Platform=android&HashKey="+
                     re.toMD5(re.replaceSpace(phone + "android" +dateTime.getDateTime("yyyyMMddHH") + "YOUR_HASH_SALT")).toUpperCase();
 
-            aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
 
@@ -237,17 +237,17 @@ public class Login2Activity extends AppCompatActivity {
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
-                String et2 = dialog_edittext2.getText().toString();
+                String memberid = dialog_edittext.getText().toString();
+                String password = dialog_edittext2.getText().toString();
 
                 hideSoftKeybord(dialog_edittext);
 
-                if (et.isEmpty())
+                if (memberid.isEmpty())
                     Toast.makeText(getApplicationContext(), "cannot be empty", Toast.LENGTH_SHORT).show();
-                else if (et2.isEmpty())
+                else if (password.isEmpty())
                     Toast.makeText(getApplicationContext(), "password incorrect", Toast.LENGTH_SHORT).show();
                 else {
-                    droidSignIn(et, et2);
+                    droidSignIn(memberid, password);
                 }
             }
         });
@@ -266,10 +266,10 @@ public class Login2Activity extends AppCompatActivity {
 
         String NotificationToken = FirebaseInstanceId.getInstance().getToken();
 
-        String val = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + Uri.encode(memberid) + "&Password=" + Uri.encode(password) + "&Token=" + NotificationToken
+        String url = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + Uri.encode(memberid) + "&Password=" + Uri.encode(password) + "&Token=" + NotificationToken
                 + "&HashKey="+re.toMD5(re.replaceSpace(memberid + password +dateTime.getDateTime("yyyyMMddHH") + "YOUR_HASH_SALT")).toUpperCase();
 
-        aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
 
@@ -315,12 +315,12 @@ public class Login2Activity extends AppCompatActivity {
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
+                String phone = dialog_edittext.getText().toString();
 
-                if (!et.isEmpty()) {
+                if (!phone.isEmpty()) {
                     hideSoftKeybord(dialog_edittext);
 
-                    droidForgotPassword(et);
+                    droidForgotPassword(phone);
                 }
             }
         });
@@ -337,10 +337,10 @@ public class Login2Activity extends AppCompatActivity {
     private void droidForgotPassword(String phone) {
         dialog.showProgressDialog("Info", "Loading...");
 
-        String val = getString(R.string.api_domain) + "Member_ForgotPassword.ashx?MobileNumber=" + phone
+        String url = getString(R.string.api_domain) + "Member_ForgotPassword.ashx?MobileNumber=" + phone
                 + "&HashKey="+re.toMD5(re.replaceSpace(phone +dateTime.getDateTime("yyyyMMddHH") + "YOUR_HASH_SALT")).toUpperCase();
 
-        aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
 

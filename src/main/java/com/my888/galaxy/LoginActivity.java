@@ -85,9 +85,9 @@ public class LoginActivity extends AppCompatActivity {
     private void droidGetAppInfo() {
         dialog.showProgressDialog("Info", "Loading...");
 
-        String val = getString(R.string.api_domain) + "App_Setting.ashx";
+        String url = getString(R.string.api_domain) + "App_Setting.ashx";
 
-        aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
 
@@ -135,10 +135,10 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             dialog.showProgressDialog("Info", "Loading...");
 
-            String val = getString(R.string.api_domain) + "Member_Register.ashx?MobileNumber=" + phone
+            String url = getString(R.string.api_domain) + "Member_Register.ashx?MobileNumber=" + phone
                     + "&Email=" + Uri.encode(email) + "&Platform=android";
 
-            aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
 
@@ -165,9 +165,9 @@ public class LoginActivity extends AppCompatActivity {
         }else{
             dialog.showProgressDialog("Info", "Loading...");
 
-            String val = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + Uri.encode(memberid) + "&Password=" + Uri.encode(password);
+            String url = getString(R.string.api_domain) + "Member_Login2.ashx?MemberID=" + Uri.encode(memberid) + "&Password=" + Uri.encode(password);
 
-            aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
 
@@ -215,10 +215,10 @@ public class LoginActivity extends AppCompatActivity {
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String et = dialog_edittext.getText().toString();
-                if(!et.isEmpty()) {
+                String phone = dialog_edittext.getText().toString();
+                if(!phone.isEmpty()) {
                     hideSoftKeybord(dialog_edittext);
-                    droidForgotPassword(et);
+                    droidForgotPassword(phone);
                 }
             }
         });
@@ -231,9 +231,9 @@ public class LoginActivity extends AppCompatActivity {
     private void droidForgotPassword(String phone) {
         dialog.showProgressDialog("Info", "Loading...");
 
-        String val = getString(R.string.api_domain) + "Member_ForgotPassword.ashx?MobileNumber=" + phone;
+        String url = getString(R.string.api_domain) + "Member_ForgotPassword.ashx?MobileNumber=" + phone;
 
-        aq.ajax(val, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
 

@@ -212,7 +212,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog.boc = new Obj_Dialog.ButtonOnClick() {
+        dialog.buttonOnClick = new Obj_Dialog.ButtonOnClick() {
             @Override
             public void onClickButton1() {
                 finish();
@@ -279,28 +279,23 @@ public class WithdrawalActivity extends AppCompatActivity {
                                     vi = inflater.inflate(R.layout.lv_deposit, null);
                                 }
 
-                                TextView t1;
-                                t1 = (TextView) vi.findViewById(R.id.lv_date);
+                                TextView lv_date = (TextView) vi.findViewById(R.id.lv_date);
 
-                                TextView t2;
-                                t2 = (TextView) vi.findViewById(R.id.lv_gameid);
+                                TextView lv_gameid = (TextView) vi.findViewById(R.id.lv_gameid);
 
-                                TextView t3;
-                                t3 = (TextView) vi.findViewById(R.id.lv_amount);
+                                TextView lv_amount = (TextView) vi.findViewById(R.id.lv_amount);
 
-                                TextView t4;
-                                t4 = (TextView) vi.findViewById(R.id.lv_status);
+                                TextView lv_status = (TextView) vi.findViewById(R.id.lv_status);
 
-                                TextView t5;
-                                t5 = (TextView) vi.findViewById(R.id.lv_remark);
+                                TextView lv_remark = (TextView) vi.findViewById(R.id.lv_remark);
 
                                 HashMap<String, String> data = itemList.get(position);
 
-                                t1.setText(data.get(from[0]));
-                                t2.setText(data.get(from[1]));
-                                t3.setText(data.get(from[2]));
-                                t4.setText(data.get(from[3]));
-                                t5.setText(data.get(from[4]));
+                                lv_date.setText(data.get(from[0]));
+                                lv_gameid.setText(data.get(from[1]));
+                                lv_amount.setText(data.get(from[2]));
+                                lv_status.setText(data.get(from[3]));
+                                lv_remark.setText(data.get(from[4]));
 
                                 return vi;
                             }

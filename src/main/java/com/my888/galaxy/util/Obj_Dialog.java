@@ -20,7 +20,7 @@ public class Obj_Dialog {
      * Must be assigned before the user taps a button in showAlertDialog1 (three-argument form),
      * showAlertDialog2 or showAlertDialog3, or the tap throws a NullPointerException.
      */
-    public ButtonOnClick boc; // Link interface
+    public ButtonOnClick buttonOnClick; // Link interface
 
     public interface ButtonOnClick { // interface
         public void onClickButton1(); // click event
@@ -51,23 +51,23 @@ public class Obj_Dialog {
                 .setCancelable(false)
                 .setNegativeButton(button_Message, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        boc.onClickButton1();
+                        buttonOnClick.onClickButton1();
                     }
                 })
                 .show();
     }
 
     /**
-     * Takes the listener as an argument, so boc is not read and need not be set.
+     * Takes the listener as an argument, so buttonOnClick is not read and need not be set.
      */
-    public void showAlertDialog1(String dialog_Title, String dialog_Message, String button_Message, final ButtonOnClick btn ) {
+    public void showAlertDialog1(String dialog_Title, String dialog_Message, String button_Message, final ButtonOnClick listener ) {
         new AlertDialog.Builder(context)
                 .setTitle(dialog_Title)
                 .setMessage(dialog_Message)
                 .setCancelable(false)
                 .setNegativeButton(button_Message, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        btn.onClickButton1();
+                        listener.onClickButton1();
                     }
                 })
                 .show();
@@ -84,12 +84,12 @@ public class Obj_Dialog {
                     // The positive button maps to onClickButton1 and the negative button to
                     // onClickButton2.
                     public void onClick(DialogInterface dialog, int which) {
-                        boc.onClickButton1();
+                        buttonOnClick.onClickButton1();
                     }
                 })
                 .setNegativeButton(button_Message2, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        boc.onClickButton2();
+                        buttonOnClick.onClickButton2();
                     }
                 })
                 .show();
@@ -103,17 +103,17 @@ public class Obj_Dialog {
                 .setCancelable(false)
                 .setPositiveButton(button_Message1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        boc.onClickButton1();
+                        buttonOnClick.onClickButton1();
                     }
                 })
                 .setNeutralButton(button_Message2, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        boc.onClickButton2();
+                        buttonOnClick.onClickButton2();
                     }
                 })
                 .setNegativeButton(button_Message3, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        boc.onClickButton3();
+                        buttonOnClick.onClickButton3();
                     }
                 })
                 .show();
